@@ -1,0 +1,27 @@
+// Stand-in for Firebase's FirebaseInstanceId, whose token comes from Google's server, which can't
+// be reached here: a random token made once and kept until deleteInstanceId().
+package com.google.firebase.iid;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private String token;
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized String getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return token;
+    }
+
+    public synchronized void deleteInstanceId() throws IOException {
+        token = null;
+    }
+}
