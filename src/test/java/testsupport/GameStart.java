@@ -1,8 +1,10 @@
 package testsupport;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,15 @@ public final class GameStart {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /** Creates the service that the manifest declares for the action, as Android does. */
+    public static Service startService(String action) throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo info = context.getPackageManager()
+                .resolveService(new Intent(action).setPackage(context.getPackageName()), 0);
+        Class<? extends Service> service = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+        return Robolectric.buildService(service).create().get();
     }
 
     /** Starts recording standard output, where the stand-ins print. */
