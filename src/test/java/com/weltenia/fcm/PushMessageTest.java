@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -90,6 +91,7 @@ public class PushMessageTest {
         assertEquals(1, notifications.getActiveNotifications().length);
 
         WelteniaCustomDialogActivity shown = Robolectric.buildActivity(WelteniaCustomDialogActivity.class, started).setup().get();
+        assertTrue((shown.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         WebView page = shown.findViewById(custom.android.res.R.id.webView1);
         assertEquals("https://example.com/news", shadowOf(page).getLastLoadedUrl());
     }
