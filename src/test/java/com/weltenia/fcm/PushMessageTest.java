@@ -52,15 +52,16 @@ public class PushMessageTest {
     @Test
     public void messagesBecomeNotificationsWithTheManifestIcon() {
         service.onMessageReceived(message("message", "A gift arrived", "title", "Gift"));
-        service.onMessageReceived(message("message", "Stamina is full"));
-        assertEquals(2, notifications.getActiveNotifications().length);
-
         Notification first = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("お知らせ", notifications.getNotificationChannel(first.getChannelId()).getName());
         assertEquals(0x7f0600bc, first.getSmallIcon().getResId());
         assertEquals("Gift", first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("A gift arrived", first.extras.getString(Notification.EXTRA_TEXT));
-        Notification second = shadowOf(notifications).getAllNotifications().get(1);
+
+        service.onMessageReceived(message("message", "Stamina is full"));
+        assertEquals(2, notifications.getActiveNotifications().length);
+        Notification second = shadowOf(notifications).getAllNotifications().stream()
+                .filter(notification -> notification != first).findFirst().get();
         assertEquals("BJO", second.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(PKG, shadowOf(second.contentIntent).getSavedIntent().getComponent().getPackageName());
     }
