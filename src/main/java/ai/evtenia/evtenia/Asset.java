@@ -209,11 +209,14 @@ public final class Asset extends Activity {
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 , contentValues);
                 // Write to media store
-                final InputStream inputStream = new FileInputStream(sourceFile);
-                final OutputStream outputStream = contentResolver.openOutputStream(mediaUri);
-                copyStream(inputStream, outputStream);
-                inputStream.close();
-                outputStream.close();
+                try (InputStream inputStream = new FileInputStream(sourceFile);
+                     OutputStream outputStream = contentResolver.openOutputStream(mediaUri)) {
+                    copyStream(inputStream, outputStream);
+                } catch (Exception e) {
+                    // Remove the partly written entry
+                    if (mediaUri != null) contentResolver.delete(mediaUri, null, null);
+                    throw e;
+                }
                 // Notify
                 if (shareCallback != null) shareCallback.onShare("camera_roll");
             } catch (Exception e) {
@@ -262,15 +265,18 @@ public final class Asset extends Activity {
             // Create temporary file
             final File dst = File.createTempFile(
                 "evtenia-",
-                requestCode == ASSET_TYPE_VIDEO ? ".mp4" : ".png",
+                requestCode == ASSET_TYPE_VIDEO ? ".mp4" : requestCode == ASSET_TYPE_AUDIO ? ".m4a" : ".png",
                 UnityPlayer.currentActivity.getCacheDir()
             );
             // Copy selected asset to temporary file
-            final InputStream inputStream = UnityPlayer.currentActivity.getContentResolver().openInputStream(uri);
-            final OutputStream outputStream = new FileOutputStream(dst);
-            copyStream(inputStream, outputStream);
-            inputStream.close();
-            outputStream.close();
+            try (InputStream inputStream = UnityPlayer.currentActivity.getContentResolver().openInputStream(uri);
+                 OutputStream outputStream = new FileOutputStream(dst)) {
+                copyStream(inputStream, outputStream);
+            } catch (Exception e) {
+                // Remove the partly written copy
+                dst.delete();
+                throw e;
+            }
             // Notify
             pathHandler.onPath(dst.getAbsolutePath());
         } catch (Exception e) {

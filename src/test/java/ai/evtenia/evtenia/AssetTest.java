@@ -73,9 +73,14 @@ public class AssetTest {
         assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(copy.toPath()));
         assertTrue(picker.isFinishing());
 
+        picker = openPicker(2);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(reported.get(1).endsWith(".m4a"));
+
         picker = openPicker(1);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertNull(reported.get(1));
+        assertNull(reported.get(2));
     }
 
     private Asset openPicker(int type) {
@@ -85,7 +90,7 @@ public class AssetTest {
         Asset picker = Robolectric.buildActivity(Asset.class, open).setup().get();
         Intent get = shadowOf(picker).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        assertEquals(type == 3 ? "video/*" : "image/*", get.getType());
+        assertEquals(new String[]{null, "image/*", "audio/*", "video/*"}[type], get.getType());
         return picker;
     }
 

@@ -65,8 +65,8 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
                 //権限許可された場合
                 UnityPlayer.UnitySendMessage(_appManagerObjectName, "permissionRequestResultsCallBack", "PermissionOK");
             } else {
-                // 許可されなかった場合
-                if(PermissionRationaleCheck(permissions[0])){
+                // 許可されなかった場合 (an interrupted request names no permission and may be asked again)
+                if(permissions.length == 0 || PermissionRationaleCheck(permissions[0])){
                     UnityPlayer.UnitySendMessage(_appManagerObjectName, "permissionRequestResultsCallBack", "PermissionNG");
                 }else{
                     UnityPlayer.UnitySendMessage(_appManagerObjectName, "permissionRequestResultsCallBack", "PermissionDead");
@@ -136,6 +136,9 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
         private String dialogButtonName;
         private String dialogNegativeButtonName;
 
+        // The framework recreates a shown dialog with this constructor; onCreateDialog restores the texts.
+        public NativeDialogFragment() {}
+
         NativeDialogFragment(String permissionName, String title, String message, String button1, String button2){
             this.permissionName = permissionName;
             this.dialogTitle = title;
@@ -145,16 +148,32 @@ public class CosmosCustomActivity extends UnityPlayerActivity implements LsidHan
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putStringArray("texts", new String[]{permissionName, dialogTitle, dialogMessage, dialogButtonName, dialogNegativeButtonName});
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            String[] texts = savedInstanceState != null ? savedInstanceState.getStringArray("texts") : null;
+            if (texts != null) {
+                permissionName = texts[0];
+                dialogTitle = texts[1];
+                dialogMessage = texts[2];
+                dialogButtonName = texts[3];
+                dialogNegativeButtonName = texts[4];
+            }
+            // A recreated dialog is the one on screen now.
+            dialogFragment = this;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(dialogTitle);
             builder.setMessage(dialogMessage);
             builder.setPositiveButton(dialogButtonName, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     CosmosCustomActivity act = (CosmosCustomActivity)getActivity();
-                    if(dialogFragment.getTag() == "RationaleDialog"){
+                    if("RationaleDialog".equals(dialogFragment.getTag())){
                         act.permissionRequest(permissionName);
-                    }else if(dialogFragment.getTag() == "AppFinishDialog"){
+                    }else if("AppFinishDialog".equals(dialogFragment.getTag())){
                         UnityPlayer.UnitySendMessage(_appManagerObjectName, "permissionRequestResultsCallBack", "AppFinish");
                     }
                 }

@@ -32,8 +32,8 @@ public class LocalNotificationManager {
         intent.putExtra("Info", String.valueOf(info));
         intent.putExtra("Ticker", String.valueOf(ticker));
         // The notification ID is the request code, because intents differing only in extras match
-        // the same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // the same PendingIntent; FLAG_UPDATE_CURRENT gives a rescheduled ID its new texts.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -32,11 +34,13 @@ import testsupport.GameStart;
 public class CosmosCustomActivityTest {
 
     private static final String CAMERA = Manifest.permission.CAMERA;
+    private ActivityController<? extends Activity> game;
     private CosmosCustomActivity activity;
 
     @Before
     public void start() throws Exception {
-        activity = (CosmosCustomActivity) GameStart.launch().get();
+        game = GameStart.launch();
+        activity = (CosmosCustomActivity) game.get();
         GameStart.record();
     }
 
@@ -96,6 +100,10 @@ public class CosmosCustomActivityTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
         activity.onRequestPermissionsResult(0, permissions, new int[0]);
         assertTrue(GameStart.printed().startsWith("UnitySendMessage AppManager permissionRequestResultsCallBack PermissionDead\n"));
+
+        // An interrupted request delivers no permissions and no results.
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(GameStart.printed().startsWith("UnitySendMessage AppManager permissionRequestResultsCallBack PermissionNG\n"));
     }
 
     @Test
@@ -105,6 +113,24 @@ public class CosmosCustomActivityTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void dialogsStillWorkAfterTheActivityIsRecreated() {
+        activity.showRationaleDialog(CAMERA, "Camera", "The camera takes your photo.");
+        shownDialog();
+        activity = (CosmosCustomActivity) game.recreate().get();
+        AlertDialog dialog = shownDialog();
+        assertEquals("The camera takes your photo.", shadowOf(dialog).getMessage().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        activity.beforeAppFinishDialog("Finish", "Finish the game?", "OK", "Cancel");
+        shownDialog();
+        activity = (CosmosCustomActivity) game.recreate().get();
+        dialog = shownDialog();
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

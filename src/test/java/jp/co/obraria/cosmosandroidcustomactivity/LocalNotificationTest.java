@@ -67,6 +67,18 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void schedulingAnIdAgainShowsTheNewText() {
+        LocalNotificationManager.NotificationSetting(context, 1, "Stamina", "Half full", "sub", "info", "ticker", Calendar.MINUTE, 30);
+        LocalNotificationManager.NotificationSetting(context, 1, "Stamina", "Your stamina is full", "sub", "info", "ticker", Calendar.MINUTE, 60);
+        List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        shadowOf(alarms).fireAlarm(scheduled.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf(notifications).getNotification(1);
+        assertEquals("Your stamina is full", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void cancelRemovesOnlyItsAlarm() {
         LocalNotificationManager.NotificationSetting(context, 1, "a", "b", "c", "d", "e", Calendar.MINUTE, 30);
         LocalNotificationManager.NotificationSetting(context, 2, "a", "b", "c", "d", "e", Calendar.MINUTE, 60);
