@@ -170,7 +170,7 @@ public final class Asset extends Activity {
         ).getIntentSender();
         // Share
         final Intent chooser = Intent.createChooser(intent, null, sender);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, chooser);
+        safedk_Activity_startActivity(UnityPlayer.currentActivity, chooser);
     }
 
     /**
@@ -235,7 +235,7 @@ public final class Asset extends Activity {
         pathHandler = handler;
         final Intent intent = new Intent(UnityPlayer.currentActivity, Asset.class);
         intent.putExtra("type", type);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, intent);
+        safedk_Activity_startActivity(UnityPlayer.currentActivity, intent);
     }
 
     @Override
@@ -249,7 +249,7 @@ public final class Asset extends Activity {
         intent.setType(typeToMime(requestCode));
         // Keeps the picker to content already on the device.
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        safedk_Asset_startActivityForResult_e2d9e65743bfeb9e21e2789043ef71e7(this, intent, requestCode);
+        safedk_Asset_startActivityForResult(this, intent, requestCode);
     }
 
     @Override
@@ -313,14 +313,14 @@ public final class Asset extends Activity {
     /**
      * Logs the call, then does nothing for a null intent.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533 (Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity (Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;
         activity.startActivity(intent);
     }
 
-    public static void safedk_Asset_startActivityForResult_e2d9e65743bfeb9e21e2789043ef71e7 (Asset activity, Intent intent, int requestCode) {
+    public static void safedk_Asset_startActivityForResult (Asset activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lai/evtenia/evtenia/Asset;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null)
             return;

@@ -58,7 +58,7 @@ public final class MediaDevice {
             PermissionRequestActivity.callback = callback;
             final Intent intent = new Intent(activity, PermissionRequestActivity.class);
             intent.putExtra("permission_key", permission);
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 100);
+            safedk_Activity_startActivityForResult(activity, intent, 100);
         } else {
             callback.onPermissionResult(permitted);
         }
@@ -75,7 +75,7 @@ public final class MediaDevice {
     /**
      * Logs the call, then does nothing for a null intent.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221 (Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult (Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null)
             return;

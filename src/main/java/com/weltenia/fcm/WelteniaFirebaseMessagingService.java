@@ -77,7 +77,7 @@ public class WelteniaFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("packageName", getApplicationContext().getPackageName());
                 intent.putExtra("dialogUrl", data.get("dialogUrl"));
                 intent.putExtra("notificationParam", data);
-                safedk_GencyFirebaseMessagingService_startActivity_d091ec12d7aab9aec38dfeec06c90d38(WelteniaFirebaseMessagingService.this,intent);
+                safedk_WelteniaFirebaseMessagingService_startActivity(WelteniaFirebaseMessagingService.this,intent);
 
             }
             else {
@@ -97,7 +97,7 @@ public class WelteniaFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public static void safedk_GencyFirebaseMessagingService_startActivity_d091ec12d7aab9aec38dfeec06c90d38(WelteniaFirebaseMessagingService welteniaFirebaseMessagingService, Intent intent) {
+    public static void safedk_WelteniaFirebaseMessagingService_startActivity(WelteniaFirebaseMessagingService welteniaFirebaseMessagingService, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/weltenia/fcm/WelteniaFirebaseMessagingService;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored without starting anything.
         if (intent == null) {
