@@ -60,7 +60,7 @@ public class WelteniaFirebaseInstanceIdService extends FirebaseInstanceIdService
         try {
             // Any failure is only logged, so a failed send never escapes the token-refresh
             // callback.
-            WelteniaFCMUtilities.sendRegistrationInfo(WelteniaFirebaseInstanceIdService.this, WelteniaFCMUtilities.getAllowCustomizationEveryLaunch());
+            WelteniaFCMUtilities.sendRegistrationInfo(this, WelteniaFCMUtilities.getAllowCustomizationEveryLaunch());
         }
         catch (Exception e) {
             WelteniaDLog.e("COM.WELTENIA.FCM", TAG + ":sendRegistrationToServer: " + e.toString());

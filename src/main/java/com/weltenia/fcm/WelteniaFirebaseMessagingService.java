@@ -71,13 +71,13 @@ public class WelteniaFirebaseMessagingService extends FirebaseMessagingService {
                 // The parameters are published in static fields as well as in the intent extras.
                 WelteniaFCMUtilities.IS_CUSTOM_PUSH = true;
                 WelteniaFCMUtilities.NOTIFICATION_PARAM = data;
-                Intent intent = new Intent(getApplicationContext().getApplicationContext(), WelteniaCustomDialogActivity.class);
+                Intent intent = new Intent(getApplicationContext(), WelteniaCustomDialogActivity.class);
                 // NEW_TASK is required to start an activity from a service context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("packageName", getApplicationContext().getPackageName());
                 intent.putExtra("dialogUrl", data.get("dialogUrl"));
                 intent.putExtra("notificationParam", data);
-                safedk_WelteniaFirebaseMessagingService_startActivity(WelteniaFirebaseMessagingService.this,intent);
+                safedk_WelteniaFirebaseMessagingService_startActivity(this, intent);
 
             }
             else {

@@ -41,10 +41,9 @@ public class LocalNotificationManager {
         // For example, Calendar.MINUTE with 30 gives now plus 30 minutes. A past time fires at
         // once.
         calendar.add(calendarType, calendarNum);
-        calendar.getTimeInMillis();
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
-        Log.d("debug", "LocalNotificationManager # NotificationSetting() : " + String.valueOf(notificationId + ", " + calendarType + ", " + calendarNum + ", " + text));
+        Log.d("debug", "LocalNotificationManager # NotificationSetting() : " + notificationId + ", " + calendarType + ", " + calendarNum + ", " + text);
     }
 
     public static void NotificationCancel(Context context, int notificationId) {
@@ -58,7 +57,7 @@ public class LocalNotificationManager {
         // The PendingIntent is cancelled too, so a later lookup does not return a stale one.
         pendingIntent.cancel();
 
-        Log.d("debug", "LocalNotificationManager # NotificationCancel() : " + String.valueOf(notificationId));
+        Log.d("debug", "LocalNotificationManager # NotificationCancel() : " + notificationId);
     }
 
 }
