@@ -291,7 +291,7 @@ public final class Asset extends Activity {
     private static void copyStream (InputStream inputStream, OutputStream outputStream) throws IOException {
         // transferTo is available from API 33. Neither branch closes the streams; callers close
         // them.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             inputStream.transferTo(outputStream);
         } else {
             final byte[] buffer = new byte[8192];

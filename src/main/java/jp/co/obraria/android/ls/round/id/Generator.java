@@ -27,7 +27,7 @@ public class Generator {
 	 */
 	public static void generate(Context context, Encoder encoder, Content content, LsidHandler handler) {
 		handler.onStartGenerateIdentify(context);
-		SharedPreferences preferences = context.getSharedPreferences("lsid_store_20160907_firstcommit", 0);
+		SharedPreferences preferences = context.getSharedPreferences("lsid_store_20160907_firstcommit", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		int statusCode = STATUS_SUCCESS;
 		try {

@@ -31,9 +31,8 @@ public class Reader {
 	 * @return 読み出した値をデータ型として保持しているValue Object
 	 */
 	public static LsIdentify getLsIdentify(Context context, Encoder encoder) {
-		// Mode 0 is MODE_PRIVATE. NOT_FOUND is returned when no first-generation ID has been
-		// stored.
-		String id = context.getSharedPreferences("lsid_store_20160907_firstcommit", 0)
+		// NOT_FOUND is returned when no first-generation ID has been stored.
+		String id = context.getSharedPreferences("lsid_store_20160907_firstcommit", Context.MODE_PRIVATE)
 				.getString("lsid_key_20160907_firstcommit", LsIdentify.NOT_FOUND);
 
 		// Only when the first-generation key is absent is the ID derived from the
@@ -71,7 +70,7 @@ public class Reader {
 	 * @return 読み出した値をデータ型として保持しているValue Object
 	 */
 	public static LsIdentify getLsIdentifyV2(Context context) {
-		String id = context.getSharedPreferences("lsid_store_20160907_firstcommit", 0)
+		String id = context.getSharedPreferences("lsid_store_20160907_firstcommit", Context.MODE_PRIVATE)
 				.getString("lsid_key_v2_20170321_firstcommit", LsIdentify.NOT_FOUND);
 		return new LsIdentify(id);
 	}
@@ -84,7 +83,7 @@ public class Reader {
 	 * @return ADID
 	 */
 	public static String getAdvertisingIdentify(Context context) {
-		String id = context.getSharedPreferences("lsid_store_20160907_firstcommit", 0)
+		String id = context.getSharedPreferences("lsid_store_20160907_firstcommit", Context.MODE_PRIVATE)
 				.getString("advertisingid_key_20170411_firstcommit", STRING_EMPTY);
 		return id;
 	}
@@ -97,7 +96,7 @@ public class Reader {
 	 * @return Limit Ad Tracking設定
 	 */
 	public static boolean getLimitAdTracking(Context context) {
-		boolean isLimitAdTracking = context.getSharedPreferences("lsid_store_20160907_firstcommit", 0)
+		boolean isLimitAdTracking = context.getSharedPreferences("lsid_store_20160907_firstcommit", Context.MODE_PRIVATE)
 				.getBoolean("advertisingid_flag_key_20170411_firstcommit", BOOLEAN_TRUE);
 		return isLimitAdTracking;
 	}
@@ -115,7 +114,7 @@ public class Reader {
 	 * @return ADIDとLimitAdTracking設定をまとめたJSONObject
 	 */
 	public static JSONObject getAdIdInfo(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("lsid_store_20160907_firstcommit", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("lsid_store_20160907_firstcommit", Context.MODE_PRIVATE);
 		String id = sharedPreferences.getString("advertisingid_key_20170411_firstcommit", STRING_EMPTY);
 		boolean isLimitAdTracking = sharedPreferences.getBoolean("advertisingid_flag_key_20170411_firstcommit",
 				BOOLEAN_TRUE);
@@ -137,7 +136,7 @@ public class Reader {
 	}
 
 	public static String getAndroidid(Context context) {
-		return context.getSharedPreferences("lsid_store_20160907_firstcommit", 0)
+		return context.getSharedPreferences("lsid_store_20160907_firstcommit", Context.MODE_PRIVATE)
 				.getString("androidid_ket_20170321_firstcommit", LsIdentify.NOT_FOUND);
 	}
 
